@@ -36,8 +36,8 @@ class SessionResponseDto {
     }
 
     @JsonProperty("creation_time")
-    public void setCreationDate(Date creationDate) {
-        this.creationDate = creationDate;
+    public void setCreationDate(long creationTime) {
+        this.creationDate = new Date(creationTime * 1000);
     }
 
     public void setUsername(String username) {

@@ -30,11 +30,9 @@ class SnapshotApiAccessor {
     }
 
     public List<HpeNimbleApiSnapshotDto> getSnapshots(String volumeId) {
-        ObjectNode requestParam = objectMapper.createObjectNode().put("vol_id", volumeId);
-
         // API を呼び出し、レスポンスを取得（snapshotの一覧情報）
         ResponseEntity<SnapshotArrayResponseDto> snapshotArrayResponseDtoEntity =
-                this.restTemplate.getForEntity(this.url, SnapshotArrayResponseDto.class, requestParam);
+                this.restTemplate.getForEntity(this.url + "?vol_id={vol_id}", SnapshotArrayResponseDto.class, volumeId);
         SnapshotArrayResponseDto snapshotResponse = snapshotArrayResponseDtoEntity.getBody();
 
         if (snapshotResponse == null) {
