@@ -15,10 +15,12 @@ public class NimbleExample {
         NimbleApiAccessor nimble = new NimbleApiAccessor(serverDto, userDto, new ObjectMapper());
 
         System.out.println("session: " + nimble.getSession() + "\nrole: " + nimble.getLoginUserRole());
-        System.out.println("version: " + nimble.getVersion() + "\narrays: " + nimble.getArrays());
-        System.out.println("array: " + nimble.getArray(nimble.getArrays().get(0).getId()));
-        System.out.println("volumes: " + nimble.getVolumes());
-        HpeNimbleApiVolumeDto volume = nimble.getVolume(nimble.getVolumes().get(0).getId()).orElseThrow();
+        var arrays = nimble.getArrays();
+        System.out.println("version: " + nimble.getVersion() + "\narrays: " + arrays);
+        System.out.println("array: " + nimble.getArray(arrays.get(0).getId()));
+        var volumes = nimble.getVolumes();
+        System.out.println("volumes: " + volumes);
+        HpeNimbleApiVolumeDto volume = nimble.getVolume(volumes.get(0).getId()).orElseThrow();
         System.out.println("volume: " + volume);
 
         CreateSnapshotCommand snapshotCommand = new CreateSnapshotCommand();
