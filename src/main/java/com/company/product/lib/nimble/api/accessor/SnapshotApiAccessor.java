@@ -83,7 +83,7 @@ class SnapshotApiAccessor {
     public void offlineSnapshot(String snapshotId) {
         String url = this.url + "/" + snapshotId;
         ObjectNode requestBody =
-                (ObjectNode) objectMapper.createObjectNode().set("data", objectMapper.createObjectNode().put("online",
+                objectMapper.createObjectNode().set("data", objectMapper.createObjectNode().put("online",
                         false));
 
         this.restTemplate.put(url, requestBody.toString());

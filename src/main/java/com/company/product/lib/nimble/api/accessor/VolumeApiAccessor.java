@@ -72,7 +72,7 @@ class VolumeApiAccessor {
     public void offlineVolume(String volumeId) {
         String url = this.url + "/" + volumeId;
         ObjectNode requestBody =
-                (ObjectNode) objectMapper.createObjectNode().set("data", objectMapper.createObjectNode().put("online",
+                objectMapper.createObjectNode().set("data", objectMapper.createObjectNode().put("online",
                         false));
 
         this.restTemplate.put(url, requestBody.toString());
